@@ -2840,8 +2840,12 @@ public class FishGameCanvas extends Canvas implements Runnable, PlayerListener {
 							score = 0;
 							try {
 								// The store is closed before deletion because RMS refuses to
-								// delete an open record store.
+								// delete an open record store. Closing a closed store throws, so the
+								// deletion has its own try.
 								scoreStore.closeRecordStore();
+							} catch (Exception ex) {
+							}
+							try {
 								RecordStore.deleteRecordStore(scoreStoreName);
 							} catch (Exception ex) {
 							}
