@@ -32,17 +32,15 @@ public abstract class Phone {
 	/** Starts the MIDlet; each pair of stores is a record store's name and records, there before the game loads them. */
 	static void launch(Object... stores) throws Exception {
 		if (c != null) {
+			// The earlier game leaves play first, so that being hidden stores nothing.
+			set("state", 1);
 			set("running", false);
 			((Thread) get("gameThread")).interrupt();
 		}
 		FishGameCanvas old = c;
 		Headless.main(new String[] { "--appclassloader", "system", "unnamed.AquaLife" });
 		for (int i = 0; i < stores.length; i += 2) {
-			RecordStore rs = RecordStore.openRecordStore((String) stores[i], true);
-			for (byte[] r : (byte[][]) stores[i + 1]) {
-				rs.addRecord(r, 0, r.length);
-			}
-			rs.closeRecordStore();
+			store((String) stores[i], (byte[][]) stores[i + 1]);
 		}
 		until("the canvas", () -> MIDletBridge.getCurrentMIDlet() instanceof AquaLife
 				&& Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent() instanceof FishGameCanvas
@@ -178,6 +176,14 @@ public abstract class Phone {
 		}
 		rs.closeRecordStore();
 		return records;
+	}
+
+	static void store(String name, byte[][] records) throws Exception {
+		RecordStore rs = RecordStore.openRecordStore(name, true);
+		for (byte[] r : records) {
+			rs.addRecord(r, 0, r.length);
+		}
+		rs.closeRecordStore();
 	}
 
 	/** rec_bool as the game lays it out: music, sound, vibra and blood, each flag followed by the best score. */
