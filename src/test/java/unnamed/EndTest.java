@@ -16,24 +16,12 @@ import org.junit.Test;
 
 public class EndTest extends Phone {
 
-	/** Launches, answers the sound prompt with yes and starts a new game held at its first frame of play. */
+	/** Starts a new game with sound on, held at its first frame of play. */
 	static void playWithSound() throws Exception {
-		launch();
-		prompt();
-		c.keyPressed(42);
-		untilMenu();
-		c.keyPressed(53);
-		until("play", () -> i("state") == 0 && b("menuReady"));
+		play(42);
 		hold();
 		calm();
 		set("boostActive", false);
-	}
-
-	static void stepUntil(String what, Cond cond) throws Exception {
-		until(what, () -> {
-			step(1);
-			return cond.ok();
-		});
 	}
 
 	@Test

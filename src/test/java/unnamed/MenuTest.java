@@ -55,10 +55,7 @@ public class MenuTest extends Phone {
 
 	@Test
 	public void topScoreShowsTheStoredBest() throws Exception {
-		launch("rec_bool", settings(true, true, true, false, 4321));
-		prompt();
-		c.keyPressed(35);
-		untilMenu();
+		menu(35, "rec_bool", settings(true, true, true, false, 4321));
 		down(3);
 		c.keyPressed(53);
 		assertEquals(11, i("screen"));

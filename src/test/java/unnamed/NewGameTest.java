@@ -11,10 +11,7 @@ public class NewGameTest extends Phone {
 
 	@Test
 	public void newGameDropsStoredProgressAndStartsLevelOne() throws Exception {
-		launch("rec_ints", ints(2, 500, 0, 0, 0));
-		prompt();
-		c.keyPressed(42);
-		untilMenu();
+		menu(42, "rec_ints", ints(2, 500, 0, 0, 0));
 		until("music", () -> music().getState() == Player.STARTED);
 		c.keyPressed(50);
 		c.keyPressed(53);

@@ -17,7 +17,7 @@ public class PauseTest extends Phone {
 
 	@Test
 	public void poundOrHidingPausesAndStoresAHigherBest() throws Exception {
-		play();
+		play(35);
 		set("score", 77);
 		c.keyPressed(35);
 		paused();
@@ -32,7 +32,7 @@ public class PauseTest extends Phone {
 
 	@Test
 	public void continueResumesWhereThePauseLeftIt() throws Exception {
-		play();
+		play(35);
 		hold();
 		calm();
 		step(3);
@@ -48,10 +48,7 @@ public class PauseTest extends Phone {
 
 	@Test
 	public void continueRestoresStoredProgress() throws Exception {
-		launch("rec_ints", ints(2, 500, 0, 0, 0));
-		prompt();
-		c.keyPressed(35);
-		untilMenu();
+		menu(35, "rec_ints", ints(2, 500, 0, 0, 0));
 		paused();
 		c.keyPressed(53);
 		assertEquals(5, i("screen"));

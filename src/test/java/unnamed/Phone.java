@@ -53,27 +53,23 @@ public abstract class Phone {
 		until("the sound prompt", () -> i("introTimer") > 17 && b("showSoundMenu") && !b("transitioning"));
 	}
 
-	/** Launches and answers the sound prompt with the key given. */
-	static void menu(int answer) throws Exception {
-		launch();
+	/** Launches with the stores given and answers the sound prompt with the key given. */
+	static void menu(int answer, Object... stores) throws Exception {
+		launch(stores);
 		prompt();
 		c.keyPressed(answer);
-		untilMenu();
-	}
-
-	static void untilMenu() throws Exception {
 		until("the menu", () -> i("state") == 1 && i("screen") == 0 && !b("showSoundMenu") && !b("transitioning")
 				&& !b("transitionOut"));
 	}
 
-	/** Launches, turns sound off and starts a new game, returning once the fish has dropped in. */
-	static void play() throws Exception {
-		menu(35);
+	/** Launches, answers the sound prompt and starts a new game, returning once the fish has dropped in. */
+	static void play(int answer) throws Exception {
+		menu(answer);
 		c.keyPressed(53);
 		until("play", () -> i("state") == 0 && b("menuReady"));
 	}
 
-	/** Holds the game thread, so that frames run only by step. */
+	/** Holds the game thread asleep (threadPaused would leave it spinning), so that frames run only by step. */
 	static void hold() throws Exception {
 		set("frameDelay", Long.MAX_VALUE);
 		((Thread) get("gameThread")).interrupt();
@@ -85,6 +81,13 @@ public abstract class Phone {
 		for (int n = 0; n < frames; n++) {
 			c.paint(screen.getGraphics());
 		}
+	}
+
+	static void stepUntil(String what, Cond cond) throws Exception {
+		until(what, () -> {
+			step(1);
+			return cond.ok();
+		});
 	}
 
 	/** Leaves every fish slot taken by an eaten fish resting out of sight, so no fish moves or meets the player. */

@@ -13,7 +13,7 @@ public class PlayTest extends Phone {
 
 	@Test
 	public void numberKeysSwimScrollTheSceneryAndStopAtTheEdges() throws Exception {
-		play();
+		play(35);
 		hold();
 		calm();
 		c.keyPressed(54);
@@ -49,7 +49,7 @@ public class PlayTest extends Phone {
 
 	@Test
 	public void touchingASmallerFishEatsItAndEnoughOfThemGrowThePlayer() throws Exception {
-		play();
+		play(35);
 		hold();
 		calm();
 		set("boostActive", false);
@@ -80,23 +80,17 @@ public class PlayTest extends Phone {
 
 	@Test
 	public void aBiggerFishKillsAndASpareLifeDropsIn() throws Exception {
-		play();
+		play(35);
 		hold();
 		calm();
 		set("boostActive", false);
 		fish(0, 1, i("playerX") + 2, i("playerY") + 2, 2);
 		step(1);
 		assertTrue(b("dying"));
-		until("the sinking", () -> {
-			step(1);
-			return i("lives") == 2;
-		});
+		stepUntil("the sinking", () -> i("lives") == 2);
 		assertTrue(b("dropIn"));
 		assertTrue(b("boostActive"));
-		until("the drop-in", () -> {
-			step(1);
-			return b("menuReady");
-		});
+		stepUntil("the drop-in", () -> b("menuReady"));
 		assertFalse(b("dying"));
 		assertEquals(PICKUP, pixel(screen, 16, 3));
 		assertNotEquals(PICKUP, pixel(screen, 29, 3));
@@ -104,7 +98,7 @@ public class PlayTest extends Phone {
 
 	@Test
 	public void pickupsFallBubblesRiseAJellyfishDriftsAndTheScoreShows() throws Exception {
-		play();
+		play(35);
 		hold();
 		calm();
 		set("boostActive", false);
@@ -124,17 +118,18 @@ public class PlayTest extends Phone {
 		assertFalse(b("bonusActive"));
 		assertTrue(b("boostActive"));
 		assertEquals(PICKUP, pixel(screen, 66, 3));
-		until("a bubble", () -> {
-			step(1);
-			return ((boolean[]) get("bubbleActive"))[0];
-		});
+		int lives = i("lives");
+		set("bonusActive", true);
+		set("bonusKind", 1);
+		set("bonusX", i("playerX") + 2);
+		set("bonusY", i("playerY") + 2);
+		step(1);
+		assertEquals(lives + 1, i("lives"));
+		stepUntil("a bubble", () -> ((boolean[]) get("bubbleActive"))[0]);
 		y = at("bubbleY", 0);
 		step(1);
 		assertEquals(y - 3, at("bubbleY", 0));
-		until("a jellyfish", () -> {
-			step(1);
-			return b("jellyActive");
-		});
+		stepUntil("a jellyfish", () -> b("jellyActive"));
 		int x = i("jellyX");
 		step(1);
 		assertEquals(x - 3, i("jellyX"));

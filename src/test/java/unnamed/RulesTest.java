@@ -19,7 +19,7 @@ public class RulesTest extends Phone {
 
 	@BeforeClass
 	public static void startPlay() throws Exception {
-		play();
+		play(35);
 		hold();
 	}
 
