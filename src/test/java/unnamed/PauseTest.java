@@ -24,6 +24,8 @@ public class PauseTest extends Phone {
 		assertArrayEquals(settings(false, false, true, false, 77), records("rec_bool"));
 		c.keyPressed(53);
 		assertEquals(0, i("state"));
+		// As in a game just started, where nothing is paused yet.
+		set("paused", false);
 		set("score", 88);
 		c.hideNotify();
 		paused();
