@@ -42,11 +42,15 @@ public abstract class Phone {
 		for (int i = 0; i < stores.length; i += 2) {
 			store((String) stores[i], (byte[][]) stores[i + 1]);
 		}
-		until("the canvas", () -> MIDletBridge.getCurrentMIDlet() instanceof AquaLife
-				&& Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent() instanceof FishGameCanvas
-				&& Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent() != old);
-		c = (FishGameCanvas) Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent();
+		until("the canvas", () -> MIDletBridge.getCurrentMIDlet() instanceof AquaLife && shown() instanceof FishGameCanvas
+				&& shown() != old);
+		c = (FishGameCanvas) shown();
 		assertTrue(i("introTimer") < 16);
+	}
+
+	/** What the current MIDlet's display shows. */
+	static Object shown() {
+		return Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent();
 	}
 
 	static void prompt() throws Exception {
@@ -88,6 +92,26 @@ public abstract class Phone {
 			step(1);
 			return cond.ok();
 		});
+	}
+
+	/** Steps frames, the pickup's countdown at its end each time, until a pickup falls. */
+	static void spawnPickup() throws Exception {
+		until("a pickup", () -> {
+			set("bonusCounter", 39);
+			step(1);
+			return b("bonusActive");
+		});
+	}
+
+	/** Puts a falling pickup of the given kind on the player. */
+	static void pickup(int kind) throws Exception {
+		set("bonusActive", true);
+		set("bonusKind", kind);
+		set("bonusDy", 0);
+		set("bonusX", i("playerX") + 2);
+		set("bonusY", i("playerY") + 2);
+		set("bonusW", 4);
+		set("bonusH", 4);
 	}
 
 	/** Leaves every fish slot taken by an eaten fish resting out of sight, so no fish moves or meets the player. */
@@ -137,10 +161,14 @@ public abstract class Phone {
 		}
 	}
 
-	static Object get(String name) throws Exception {
+	static Field field(String name) throws Exception {
 		Field f = FishGameCanvas.class.getDeclaredField(name);
 		f.setAccessible(true);
-		return f.get(c);
+		return f;
+	}
+
+	static Object get(String name) throws Exception {
+		return field(name).get(c);
 	}
 
 	static int i(String name) throws Exception {
@@ -156,9 +184,7 @@ public abstract class Phone {
 	}
 
 	static void set(String name, Object value) throws Exception {
-		Field f = FishGameCanvas.class.getDeclaredField(name);
-		f.setAccessible(true);
-		f.set(c, value);
+		field(name).set(c, value);
 	}
 
 	static void put(String name, int index, Object value) throws Exception {

@@ -106,13 +106,7 @@ public class RulesTest extends Phone {
 		step(2);
 		assertEquals(22, i("score"));
 		set("level", 3);
-		set("bonusActive", true);
-		set("bonusKind", 2);
-		set("bonusDy", 0);
-		set("bonusX", i("playerX") + 2);
-		set("bonusY", i("playerY") + 2);
-		set("bonusW", 4);
-		set("bonusH", 4);
+		pickup(2);
 		step(1);
 		assertFalse(b("bonusActive"));
 		assertEquals(172, i("targetScore"));
@@ -139,11 +133,7 @@ public class RulesTest extends Phone {
 			set("lives", k[1]);
 			Set<Integer> kinds = new HashSet<Integer>();
 			for (int spawns = 0; spawns < 20; spawns++) {
-				until("a pickup", () -> {
-					set("bonusCounter", 39);
-					step(1);
-					return b("bonusActive");
-				});
+				spawnPickup();
 				kinds.add(i("bonusKind"));
 				set("bonusActive", false);
 			}
