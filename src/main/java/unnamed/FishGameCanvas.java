@@ -237,6 +237,7 @@ public class FishGameCanvas extends Canvas implements Runnable, PlayerListener {
 			logoImages[7] = Image.createImage(buffer2, 1065, 119);
 			logoImages[8] = Image.createImage(buffer2, 1184, 117);
 			logoImages[9] = Image.createImage(buffer2, 1301, 132);
+			input2.close();
 			input2 = null;
 			output2 = null;
 			buffer2 = null;
@@ -260,6 +261,7 @@ public class FishGameCanvas extends Canvas implements Runnable, PlayerListener {
 			digitImages[7] = Image.createImage(buffer3, 1018, 147);
 			digitImages[8] = Image.createImage(buffer3, 1165, 149);
 			digitImages[9] = Image.createImage(buffer3, 1314, 146);
+			input3.close();
 			input3 = null;
 			output3 = null;
 			buffer3 = null;
@@ -278,6 +280,7 @@ public class FishGameCanvas extends Canvas implements Runnable, PlayerListener {
 			menuImages[1] = Image.createImage(buffer4, 264, 154);
 			menuImages[2] = Image.createImage(buffer4, 418, 173);
 			menuImages[3] = Image.createImage(buffer4, 591, 212);
+			input4.close();
 			input4 = null;
 			output4 = null;
 			buffer4 = null;
@@ -321,6 +324,7 @@ public class FishGameCanvas extends Canvas implements Runnable, PlayerListener {
 			fishImages[25] = Image.createImage(buffer5, 4483, 180);
 			fishImages[26] = Image.createImage(buffer5, 4663, 215);
 			fishImages[27] = Image.createImage(buffer5, 4878, 159);
+			input5.close();
 			input5 = null;
 			output5 = null;
 			buffer5 = null;
@@ -360,6 +364,7 @@ public class FishGameCanvas extends Canvas implements Runnable, PlayerListener {
 			playerFishImages[23] = Image.createImage(buffer6, 4562, 250);
 			playerFishImages[24] = Image.createImage(buffer6, 4812, 343);
 			playerFishImages[25] = Image.createImage(buffer6, 5155, 345);
+			input6.close();
 			input6 = null;
 			output6 = null;
 			buffer6 = null;
@@ -402,6 +407,7 @@ public class FishGameCanvas extends Canvas implements Runnable, PlayerListener {
 			fontImages[28] = Image.createImage(buffer7, 4030, 135);
 			fontImages[29] = Image.createImage(buffer7, 4165, 146);
 			fontImages[30] = Image.createImage(buffer7, 4311, 144);
+			input7.close();
 			input7 = null;
 			output7 = null;
 			buffer7 = null;
@@ -498,6 +504,7 @@ public class FishGameCanvas extends Canvas implements Runnable, PlayerListener {
 			backgroundImages[5] = Image.createImage(buffer8, 2919, 326);
 			backgroundImages[6] = Image.createImage(buffer8, 3245, 267);
 			backgroundImages[7] = Image.createImage(buffer8, 3512, 357);
+			input8.close();
 			input8 = null;
 			output8 = null;
 			buffer8 = null;
@@ -521,6 +528,7 @@ public class FishGameCanvas extends Canvas implements Runnable, PlayerListener {
 			enemyFishImages[7] = Image.createImage(buffer9, 1959, 369);
 			enemyFishImages[8] = Image.createImage(buffer9, 2328, 520);
 			enemyFishImages[9] = Image.createImage(buffer9, 2848, 518);
+			input9.close();
 			input9 = null;
 			output9 = null;
 			buffer9 = null;
@@ -538,6 +546,7 @@ public class FishGameCanvas extends Canvas implements Runnable, PlayerListener {
 			waveImages[2] = Image.createImage(buffer10, 324, 187);
 			waveImages[3] = Image.createImage(buffer10, 511, 204);
 			waveImages[4] = Image.createImage(buffer10, 715, 737);
+			input10.close();
 			input10 = null;
 			output10 = null;
 			buffer10 = null;
@@ -1654,13 +1663,17 @@ public class FishGameCanvas extends Canvas implements Runnable, PlayerListener {
 			// is tested only on the frame that steps back, so boost always ends with playerFrame
 			// on its starting value. Frames 24 and 25 are the left and right frame of the last
 			// size, where +1 would flip the facing, so the flicker is skipped once finalStage is
-			// set.
-			if (boostActive == true && finalStage == false) {
+			// set, while boostTimer still runs down.
+			if (boostActive == true) {
 				if (animToggle == true) {
-					playerFrame++;
+					if (finalStage == false) {
+						playerFrame++;
+					}
 					animToggle = false;
 				} else {
-					playerFrame--;
+					if (finalStage == false) {
+						playerFrame--;
+					}
 					animToggle = true;
 					if (boostTimer <= 0) {
 						boostActive = false;
@@ -2856,8 +2869,8 @@ public class FishGameCanvas extends Canvas implements Runnable, PlayerListener {
 								// checks for null or sits inside a catch-all try.
 								if (musicPlayer != null) {
 									musicPlayer.stop();
-									musicPlayer.close();
 									musicPlayer.deallocate();
+									musicPlayer.close();
 									musicPlayer = null;
 									jinglePlayer.realize();
 									jinglePlayer.prefetch();
@@ -3158,7 +3171,6 @@ public class FishGameCanvas extends Canvas implements Runnable, PlayerListener {
 			menuIndex = 0;
 		} else {
 			paused = true;
-			bestLevel = savedState[0];
 			menuSelY = 34;
 			menuIndex = 1;
 		}
@@ -3171,6 +3183,9 @@ public class FishGameCanvas extends Canvas implements Runnable, PlayerListener {
 				scoreStore.getRecord(i, arrayByte, 0);
 				savedState[i - 1] = stream.readInt();
 				byteStream.reset();
+			}
+			if (length > 0) {
+				bestLevel = savedState[0];
 			}
 			byteStream.close();
 			stream.close();

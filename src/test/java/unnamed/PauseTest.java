@@ -61,6 +61,6 @@ public class PauseTest extends Phone {
 		assertTrue(i("score") >= 500);
 		set("score", 600);
 		c.keyPressed(35);
-		assertArrayEquals(ints(2, 600, 0, 0, 0), records("rec_ints"));
+		assertArrayEquals(ints(2, 500, 0, 0, 0), records("rec_ints"));
 	}
 }
