@@ -9,12 +9,6 @@ import org.microemu.MIDletBridge;
 
 public class MenuTest extends Phone {
 
-	static void down(int times) {
-		for (int n = 0; n < times; n++) {
-			c.keyPressed(56);
-		}
-	}
-
 	@Test
 	public void cursorStopsAtBothEndsAndContinueIsCovered() throws Exception {
 		menu(35);

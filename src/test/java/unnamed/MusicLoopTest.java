@@ -20,8 +20,7 @@ public class MusicLoopTest extends Phone {
 		c.playerUpdate(p, PlayerListener.END_OF_MEDIA, null);
 		assertEquals(Player.STARTED, p.getState());
 		p.stop();
-		c.keyPressed(56);
-		c.keyPressed(56);
+		down(2);
 		c.keyPressed(53);
 		c.keyPressed(53);
 		c.playerUpdate(p, PlayerListener.END_OF_MEDIA, null);

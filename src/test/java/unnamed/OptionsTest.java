@@ -14,8 +14,7 @@ public class OptionsTest extends Phone {
 	@Test
 	public void eachToggleIsStoredAndLoadedAtTheNextLaunch() throws Exception {
 		menu(35);
-		c.keyPressed(56);
-		c.keyPressed(56);
+		down(2);
 		c.keyPressed(53);
 		assertEquals(1, i("screen"));
 		String[] flags = { "musicOn", "soundOn", "vibrationOn", "bloodOn" };

@@ -81,6 +81,13 @@ public abstract class Phone {
 		screen = Image.createImage(130, 130);
 	}
 
+	/** Presses 8 the given number of times, moving a menu cursor down. */
+	static void down(int times) {
+		for (int n = 0; n < times; n++) {
+			c.keyPressed(56);
+		}
+	}
+
 	static void step(int frames) {
 		for (int n = 0; n < frames; n++) {
 			c.paint(screen.getGraphics());
