@@ -665,10 +665,8 @@ public class FishGameCanvas extends Canvas implements Runnable, PlayerListener {
 	 */
 	private void drawWaves(Graphics g) {
 
-		int dx = 0;
-		int dy = 0;
-		dx += 1;
-		dy += 1;
+		int dx = 1;
+		int dy = 1;
 
 		for (int j = 0; j < gridRows; j++) {
 			for (int i = 0; i < gridCols; i++) {
@@ -1024,9 +1022,7 @@ public class FishGameCanvas extends Canvas implements Runnable, PlayerListener {
 			}
 		} else {
 			// Alternate the sideways drift so the bubble wobbles
-			if (bubbleDrift[i] > 0)
-
-			{
+			if (bubbleDrift[i] > 0) {
 				bubbleDrift[i] = Math.abs(random.nextInt() % 3);
 				bubbleDrift[i] = -bubbleDrift[i];
 			} else {
@@ -1333,8 +1329,7 @@ public class FishGameCanvas extends Canvas implements Runnable, PlayerListener {
 
 								if (vibrationOn) {
 									try {
-										AquaLife game2 = game;
-										game2.display.vibrate(250);
+										game.display.vibrate(250);
 									} catch (Exception e) {
 									}
 								}
@@ -1783,7 +1778,6 @@ public class FishGameCanvas extends Canvas implements Runnable, PlayerListener {
 			// Pads the score to five characters, so 42 becomes "00042". Digits are drawn from x
 			// 118 leftwards, 7 px apart, ending at 90. The index matched in digitChars equals the
 			// digit's value.
-			int y = 32;
 			if (score < 10) {
 				scoreText = "0000" + score;
 			} else if (score < 100 && score > 9) {
@@ -1796,8 +1790,7 @@ public class FishGameCanvas extends Canvas implements Runnable, PlayerListener {
 				scoreText = "" + score;
 			}
 
-			int x;
-			x = 118;
+			int x = 118;
 
 			// Draw the five score digits from right to left
 			for (int i = 4; i >= 0; i--) {
@@ -1886,7 +1879,6 @@ public class FishGameCanvas extends Canvas implements Runnable, PlayerListener {
 				introTimer++;
 				break;
 			case 0:
-				int z = 32;
 				// The menu is drawn only when no wave cover is running.
 				if (transitioning == false && transitionOut == false) {
 					g.drawImage(menuImages[4], 0, 0, anchor);
@@ -1897,9 +1889,6 @@ public class FishGameCanvas extends Canvas implements Runnable, PlayerListener {
 						String temp = "enable sound";
 						int x = 28;
 						int y = 60;
-						int r = 32;
-						int y2 = 32;
-						int r2 = 32;
 						// A character's position in glyphChars is its index into fontImages. The
 						// space sits at index 31, but fontImages only has slots 0..30, so a space
 						// must only advance x and never be drawn. A character not in glyphChars,
@@ -2027,8 +2016,6 @@ public class FishGameCanvas extends Canvas implements Runnable, PlayerListener {
 				break;
 			case 1:
 				g.drawImage(menuImages[4], 0, 0, anchor);
-				int z2 = 32;
-				int y2 = 32;
 				int x = 46;
 				int y = 34;
 				String[] localString = {"music", "sound", "vibra", "blood"};
@@ -2102,9 +2089,6 @@ public class FishGameCanvas extends Canvas implements Runnable, PlayerListener {
 				break;
 			case 2:
 				g.drawImage(menuImages[4], 0, 0, anchor);
-				int z4 = 32;
-				int y4 = 32;
-				int r4 = 32;
 				x = 30;
 				y = 30;
 				String[] madeStrings = { "joystick or:", "- up", "- down", "- right", "- left" };
@@ -2160,9 +2144,6 @@ public class FishGameCanvas extends Canvas implements Runnable, PlayerListener {
 				break;
 			case 3:
 				g.drawImage(menuImages[4], 0, 0, anchor);
-				int z1 = 32;
-				int y1 = 32;
-				int r1 = 32;
 				x = 20;
 				y = 29;
 				String[] newStrings = { "keep clear of", "fishes that", "bigger than you.", "eat",
@@ -2199,9 +2180,6 @@ public class FishGameCanvas extends Canvas implements Runnable, PlayerListener {
 				break;
 			case 4:
 				g.drawImage(menuImages[4], 0, 0, anchor);
-				int z5 = 32;
-				int y5 = 32;
-				int r5 = 32;
 				x = 20;
 				y = 17;
 				String[] created_string = { "aqualife",
@@ -2257,9 +2235,6 @@ public class FishGameCanvas extends Canvas implements Runnable, PlayerListener {
 				if (levelTextDrawn == false) {
 					g.drawImage(menuImages[4], 0, 0, anchor);
 					String s2 = "level";
-					int z3 = 32;
-					int r3 = 32;
-					int y3 = 32;
 					x = 46;
 					y = 60;
 					for (int i = 0; i < s2.length(); i++) {
@@ -2319,9 +2294,6 @@ public class FishGameCanvas extends Canvas implements Runnable, PlayerListener {
 				if (transitioning == false && transitionOut == false) {
 					g.drawImage(menuImages[4], 0, 0, anchor);
 					String temp___ = "game over";
-					int z6 = 32;
-					int y6 = 32;
-					int code = 32;
 					x = 35;
 					y = 60;
 					for (int i = 0; i < temp___.length(); i++) {
@@ -2378,9 +2350,6 @@ public class FishGameCanvas extends Canvas implements Runnable, PlayerListener {
 					if (gameWon == false) {
 						g.drawImage(menuImages[4], 0, 0, anchor);
 						String temp____ = "congratulation";
-						int z7 = 32;
-						int r7 = 32;
-						int y7 = 32;
 						x = 20;
 						y = 50;
 						for (int i = 0; i < temp____.length(); i++) {
@@ -2395,9 +2364,6 @@ public class FishGameCanvas extends Canvas implements Runnable, PlayerListener {
 							}
 						}
 						String temp_____ = "level completed";
-						int z8 = 32;
-						int r8 = 32;
-						int y8 = 32;
 						x = 19;
 						y = 62;
 						for (int i = 0; i < temp_____.length(); i++) {
@@ -2412,9 +2378,6 @@ public class FishGameCanvas extends Canvas implements Runnable, PlayerListener {
 							}
 						}
 						String temp______ = "your score:";
-						int z9 = 32;
-						int r9 = 32;
-						int y9 = 32;
 						x = 31;
 						y = 74;
 						for (int i = 0; i < temp______.length(); i++) {
@@ -2430,8 +2393,6 @@ public class FishGameCanvas extends Canvas implements Runnable, PlayerListener {
 						}
 						x = 73;
 						y = 86;
-						int r10 = 32;
-						int y10 = 32;
 						for (int i = 4; i >= 0; i--) {
 							char k = scoreText.charAt(i);
 							for (int j = 9; j >= 0; j--) {
@@ -2456,7 +2417,6 @@ public class FishGameCanvas extends Canvas implements Runnable, PlayerListener {
 							}
 						}
 						if (soundOn == true && glowSoundPlayed == false) {
-							glowSoundPlayed = true;
 							glowSoundPlayed = true;
 							try {
 								jinglePlayer.start();
@@ -2568,9 +2528,6 @@ public class FishGameCanvas extends Canvas implements Runnable, PlayerListener {
 			case 11:
 				g.drawImage(menuImages[4], 0, 0, anchor);
 				String temp5____ = "best score:";
-				int z11 = 32;
-				int y11 = 32;
-				int r11 = 32;
 				x = 31;
 				y = 52;
 				for (int i = 0; i < temp5____.length(); i++) {
@@ -2597,8 +2554,6 @@ public class FishGameCanvas extends Canvas implements Runnable, PlayerListener {
 				}
 				x = 73;
 				y = 64;
-				int r12 = 32;
-				int y12 = 32;
 				for (int i = 4; i >= 0; i--) {
 					char k = temp5____.charAt(i);
 					for (int j = 9; j >= 0; j--) {
@@ -2652,7 +2607,7 @@ public class FishGameCanvas extends Canvas implements Runnable, PlayerListener {
 			if (threadPaused == false) {
 				try {
 					repaint(0, 0, screenWidth, screenHeight);
-					gameThread.sleep(frameDelay);
+					Thread.sleep(frameDelay);
 				} catch (Exception ex) {
 				}
 			}
