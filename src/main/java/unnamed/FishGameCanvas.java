@@ -1886,15 +1886,15 @@ public class FishGameCanvas extends Canvas implements Runnable, PlayerListener {
 					// The sound prompt appears once per run. Key 42 ('*') turns music and sound
 					// on; key 35 ('#') turns both off.
 					if (showSoundMenu == true) {
-						String temp = "enable sound";
+						String text = "enable sound";
 						int x = 28;
 						int y = 60;
 						// A character's position in glyphChars is its index into fontImages. The
 						// space sits at index 31, but fontImages only has slots 0..30, so a space
 						// must only advance x and never be drawn. A character not in glyphChars,
 						// such as a digit or a capital, is skipped without moving x.
-						for (int i = 0; i < temp.length(); i++) {
-							char k = temp.charAt(i);
+						for (int i = 0; i < text.length(); i++) {
+							char k = text.charAt(i);
 							for (int j = 0; j < glyphChars.length; j++) {
 								if (k == glyphChars[j]) {
 									if (k != ' ') {
@@ -1904,11 +1904,11 @@ public class FishGameCanvas extends Canvas implements Runnable, PlayerListener {
 								}
 							}
 						}
-						temp = "yes*";
+						text = "yes*";
 						x = 2;
 						y = 115;
-						for (int i = 0; i < temp.length(); i++) {
-							char k = temp.charAt(i);
+						for (int i = 0; i < text.length(); i++) {
+							char k = text.charAt(i);
 							for (int j = 0; j < glyphChars.length; j++) {
 								if (k == glyphChars[j]) {
 									if (k != ' ') {
@@ -1918,11 +1918,11 @@ public class FishGameCanvas extends Canvas implements Runnable, PlayerListener {
 								}
 							}
 						}
-						temp = "no#";
+						text = "no#";
 						x = 107;
 						y = 115;
-						for (int i = 0; i < temp.length(); i++) {
-							char k = temp.charAt(i);
+						for (int i = 0; i < text.length(); i++) {
+							char k = text.charAt(i);
 							for (int j = 0; j < glyphChars.length; j++) {
 								if (k == glyphChars[j]) {
 									if (k != ' ') {
@@ -1935,10 +1935,10 @@ public class FishGameCanvas extends Canvas implements Runnable, PlayerListener {
 					} else {
 						int x = 46;
 						int y = 22;
-						String[] madeString = { "new game", "continue", "options", "top score", "controls", "help", "about" };
-						for (int l = 0; l < madeString.length; l++) {
-							for (int i = 0; i < madeString[l].length(); i++) {
-								char k = madeString[l].charAt(i);
+						String[] menuItems = { "new game", "continue", "options", "top score", "controls", "help", "about" };
+						for (int l = 0; l < menuItems.length; l++) {
+							for (int i = 0; i < menuItems[l].length(); i++) {
+								char k = menuItems[l].charAt(i);
 								for (int j = 0; j < glyphChars.length; j++) {
 									if (k == glyphChars[j]) {
 										if (k != ' ') {
@@ -1961,11 +1961,11 @@ public class FishGameCanvas extends Canvas implements Runnable, PlayerListener {
 						// menuSelY = 22 + 12 * menuIndex for the seven rows, so index 1 gives 34.
 						g.drawImage(menuImages[0], 22, menuSelY, anchor);
 
-						String temp = "select*";
+						String text = "select*";
 						x = 2;
 						y = 115;
-						for (int i = 0; i < temp.length(); i++) {
-							char k = temp.charAt(i);
+						for (int i = 0; i < text.length(); i++) {
+							char k = text.charAt(i);
 							for (int j = 0; j < glyphChars.length; j++) {
 								if (k == glyphChars[j]) {
 									if (k != ' ') {
@@ -1975,11 +1975,11 @@ public class FishGameCanvas extends Canvas implements Runnable, PlayerListener {
 								}
 							}
 						}
-						temp = "quit#";
+						text = "quit#";
 						x = 95;
 						y = 115;
-						for (int i = 0; i < temp.length(); i++) {
-							char k = temp.charAt(i);
+						for (int i = 0; i < text.length(); i++) {
+							char k = text.charAt(i);
 							for (int j = 0; j < glyphChars.length; j++) {
 								if (k == glyphChars[j]) {
 									if (k != ' ') {
@@ -1995,7 +1995,7 @@ public class FishGameCanvas extends Canvas implements Runnable, PlayerListener {
 							musicNeedsStart = false;
 							try {
 								musicPlayer.start();
-							} catch (Exception E) {
+							} catch (Exception e) {
 							}
 							System.gc();
 						}
@@ -2018,10 +2018,10 @@ public class FishGameCanvas extends Canvas implements Runnable, PlayerListener {
 				g.drawImage(menuImages[4], 0, 0, anchor);
 				int x = 46;
 				int y = 34;
-				String[] localString = {"music", "sound", "vibra", "blood"};
-				for (int l = 0; l < localString.length; l++) {
-					for (int i = 0; i < localString[l].length(); i++) {
-						char k = localString[l].charAt(i);
+				String[] optionNames = {"music", "sound", "vibra", "blood"};
+				for (int l = 0; l < optionNames.length; l++) {
+					for (int i = 0; i < optionNames[l].length(); i++) {
+						char k = optionNames[l].charAt(i);
 						for (int j = 0; j < glyphChars.length; j++) {
 							if (k == glyphChars[j]) {
 								if (k != ' ') {
@@ -2058,11 +2058,11 @@ public class FishGameCanvas extends Canvas implements Runnable, PlayerListener {
 
 				g.drawImage(menuImages[0], 22, menuSelY2, anchor);
 
-				String s1 = "select*";
+				String optionsLabel = "select*";
 				x = 2;
 				y = 115;
-				for (int i = 0; i < s1.length(); i++) {
-					char k = s1.charAt(i);
+				for (int i = 0; i < optionsLabel.length(); i++) {
+					char k = optionsLabel.charAt(i);
 					for (int j = 0; j < glyphChars.length; j++) {
 						if (k == glyphChars[j]) {
 							if (k != ' ') {
@@ -2072,11 +2072,11 @@ public class FishGameCanvas extends Canvas implements Runnable, PlayerListener {
 						}
 					}
 				}
-				s1 = "back#";
+				optionsLabel = "back#";
 				x = 95;
 				y = 115;
-				for (int i = 0; i < s1.length(); i++) {
-					char k = s1.charAt(i);
+				for (int i = 0; i < optionsLabel.length(); i++) {
+					char k = optionsLabel.charAt(i);
 					for (int j = 0; j < glyphChars.length; j++) {
 						if (k == glyphChars[j]) {
 							if (k != ' ') {
@@ -2091,10 +2091,10 @@ public class FishGameCanvas extends Canvas implements Runnable, PlayerListener {
 				g.drawImage(menuImages[4], 0, 0, anchor);
 				x = 30;
 				y = 30;
-				String[] madeStrings = { "joystick or:", "- up", "- down", "- right", "- left" };
-				for (int u = 0; u < madeStrings.length; u++) {
-					for (int i = 0; i < madeStrings[u].length(); i++) {
-						char k = madeStrings[u].charAt(i);
+				String[] controlLines = { "joystick or:", "- up", "- down", "- right", "- left" };
+				for (int u = 0; u < controlLines.length; u++) {
+					for (int i = 0; i < controlLines[u].length(); i++) {
+						char k = controlLines[u].charAt(i);
 						for (int j = 0; j < glyphChars.length; j++) {
 							if (k == glyphChars[j]) {
 								if (k != ' ') {
@@ -2127,11 +2127,11 @@ public class FishGameCanvas extends Canvas implements Runnable, PlayerListener {
 					y += 12;
 					x = 30;
 				}
-				String temp2 = "back#";
+				String controlsLabel = "back#";
 				x = 95;
 				y = 115;
-				for (int i = 0; i < temp2.length(); i++) {
-					char k = temp2.charAt(i);
+				for (int i = 0; i < controlsLabel.length(); i++) {
+					char k = controlsLabel.charAt(i);
 					for (int j = 0; j < glyphChars.length; j++) {
 						if (k == glyphChars[j]) {
 							if (k != ' ') {
@@ -2146,11 +2146,11 @@ public class FishGameCanvas extends Canvas implements Runnable, PlayerListener {
 				g.drawImage(menuImages[4], 0, 0, anchor);
 				x = 20;
 				y = 29;
-				String[] newStrings = { "keep clear of", "fishes that", "bigger than you.", "eat",
+				String[] helpLines = { "keep clear of", "fishes that", "bigger than you.", "eat",
 						"those", "that smaller." };
-				for (int u = 0; u < newStrings.length; u++) {
-					for (int i = 0; i < newStrings[u].length(); i++) {
-						char k = newStrings[u].charAt(i);
+				for (int u = 0; u < helpLines.length; u++) {
+					for (int i = 0; i < helpLines[u].length(); i++) {
+						char k = helpLines[u].charAt(i);
 						for (int j = 0; j < glyphChars.length; j++) {
 							if (k == glyphChars[j]) {
 								if (k != ' ') {
@@ -2163,11 +2163,11 @@ public class FishGameCanvas extends Canvas implements Runnable, PlayerListener {
 					y += 12;
 					x = 20;
 				}
-				String temp4 = "back#";
+				String helpLabel = "back#";
 				x = 95;
 				y = 115;
-				for (int i = 0; i < temp4.length(); i++) {
-					char k = temp4.charAt(i);
+				for (int i = 0; i < helpLabel.length(); i++) {
+					char k = helpLabel.charAt(i);
 					for (int j = 0; j < glyphChars.length; j++) {
 						if (k == glyphChars[j]) {
 							if (k != ' ') {
@@ -2182,15 +2182,15 @@ public class FishGameCanvas extends Canvas implements Runnable, PlayerListener {
 				g.drawImage(menuImages[4], 0, 0, anchor);
 				x = 20;
 				y = 17;
-				String[] created_string = { "aqualife",
+				String[] aboutLines = { "aqualife",
 						"version 1.0",
 						"j.smith",
 						"k.miller",
 						"t.brown",
 						"m.walker", "acme games" };
-				for (int u = 0; u < created_string.length; u++) {
-					for (int i = 0; i < created_string[u].length(); i++) {
-						char k = created_string[u].charAt(i);
+				for (int u = 0; u < aboutLines.length; u++) {
+					for (int i = 0; i < aboutLines[u].length(); i++) {
+						char k = aboutLines[u].charAt(i);
 						for (int j = 0; j < glyphChars.length; j++) {
 							if (k == glyphChars[j]) {
 								if (k != ' ') {
@@ -2212,11 +2212,11 @@ public class FishGameCanvas extends Canvas implements Runnable, PlayerListener {
 				g.drawImage(digitImages[1], 75 - 12, 29, anchor);
 				g.drawImage(digitImages[0], 75, 29, anchor);
 
-				String temp5 = "back#";
+				String aboutLabel = "back#";
 				x = 95;
 				y = 115;
-				for (int i = 0; i < temp5.length(); i++) {
-					char k = temp5.charAt(i);
+				for (int i = 0; i < aboutLabel.length(); i++) {
+					char k = aboutLabel.charAt(i);
 					for (int j = 0; j < glyphChars.length; j++) {
 						if (k == glyphChars[j]) {
 							if (k != ' ') {
@@ -2234,11 +2234,11 @@ public class FishGameCanvas extends Canvas implements Runnable, PlayerListener {
 				// pause.
 				if (levelTextDrawn == false) {
 					g.drawImage(menuImages[4], 0, 0, anchor);
-					String s2 = "level";
+					String levelText = "level";
 					x = 46;
 					y = 60;
-					for (int i = 0; i < s2.length(); i++) {
-						char k = s2.charAt(i);
+					for (int i = 0; i < levelText.length(); i++) {
+						char k = levelText.charAt(i);
 						for (int j = 0; j < glyphChars.length; j++) {
 							if (k == glyphChars[j]) {
 								if (k != ' ') {
@@ -2293,11 +2293,11 @@ public class FishGameCanvas extends Canvas implements Runnable, PlayerListener {
 				paused = false;
 				if (transitioning == false && transitionOut == false) {
 					g.drawImage(menuImages[4], 0, 0, anchor);
-					String temp___ = "game over";
+					String gameOverText = "game over";
 					x = 35;
 					y = 60;
-					for (int i = 0; i < temp___.length(); i++) {
-						char k = temp___.charAt(i);
+					for (int i = 0; i < gameOverText.length(); i++) {
+						char k = gameOverText.charAt(i);
 						for (int j = 0; j < glyphChars.length; j++) {
 							if (k == glyphChars[j]) {
 								if (k != ' ') {
@@ -2307,11 +2307,11 @@ public class FishGameCanvas extends Canvas implements Runnable, PlayerListener {
 							}
 						}
 					}
-					String temp_ = "menu#";
+					String menuLabel = "menu#";
 					x = 95;
 					y = 115;
-					for (int i = 0; i < temp_.length(); i++) {
-						char k = temp_.charAt(i);
+					for (int i = 0; i < menuLabel.length(); i++) {
+						char k = menuLabel.charAt(i);
 						for (int j = 0; j < glyphChars.length; j++) {
 							if (k == glyphChars[j]) {
 								if (k != ' ') {
@@ -2325,7 +2325,7 @@ public class FishGameCanvas extends Canvas implements Runnable, PlayerListener {
 						glowSoundPlayed = true;
 						try {
 							jinglePlayer.start();
-						} catch (Exception E) {
+						} catch (Exception e) {
 						}
 					}
 				}
@@ -2349,11 +2349,11 @@ public class FishGameCanvas extends Canvas implements Runnable, PlayerListener {
 				if (transitioning == false && transitionOut == false) {
 					if (gameWon == false) {
 						g.drawImage(menuImages[4], 0, 0, anchor);
-						String temp____ = "congratulation";
+						String congratulationText = "congratulation";
 						x = 20;
 						y = 50;
-						for (int i = 0; i < temp____.length(); i++) {
-							char k = temp____.charAt(i);
+						for (int i = 0; i < congratulationText.length(); i++) {
+							char k = congratulationText.charAt(i);
 							for (int j = 0; j < glyphChars.length; j++) {
 								if (k == glyphChars[j]) {
 									if (k != ' ') {
@@ -2363,11 +2363,11 @@ public class FishGameCanvas extends Canvas implements Runnable, PlayerListener {
 								}
 							}
 						}
-						String temp_____ = "level completed";
+						String completedText = "level completed";
 						x = 19;
 						y = 62;
-						for (int i = 0; i < temp_____.length(); i++) {
-							char k = temp_____.charAt(i);
+						for (int i = 0; i < completedText.length(); i++) {
+							char k = completedText.charAt(i);
 							for (int j = 0; j < glyphChars.length; j++) {
 								if (k == glyphChars[j]) {
 									if (k != ' ') {
@@ -2377,11 +2377,11 @@ public class FishGameCanvas extends Canvas implements Runnable, PlayerListener {
 								}
 							}
 						}
-						String temp______ = "your score:";
+						String yourScoreText = "your score:";
 						x = 31;
 						y = 74;
-						for (int i = 0; i < temp______.length(); i++) {
-							char k = temp______.charAt(i);
+						for (int i = 0; i < yourScoreText.length(); i++) {
+							char k = yourScoreText.charAt(i);
 							for (int j = 0; j < glyphChars.length; j++) {
 								if (k == glyphChars[j]) {
 									if (k != ' ') {
@@ -2402,11 +2402,11 @@ public class FishGameCanvas extends Canvas implements Runnable, PlayerListener {
 								}
 							}
 						}
-						String temp3 = "show#";
+						String showLabel = "show#";
 						x = 95;
 						y = 115;
-						for (int i = 0; i < temp3.length(); i++) {
-							char k = temp3.charAt(i);
+						for (int i = 0; i < showLabel.length(); i++) {
+							char k = showLabel.charAt(i);
 							for (int j = 0; j < glyphChars.length; j++) {
 								if (k == glyphChars[j]) {
 									if (k != ' ') {
@@ -2420,7 +2420,7 @@ public class FishGameCanvas extends Canvas implements Runnable, PlayerListener {
 							glowSoundPlayed = true;
 							try {
 								jinglePlayer.start();
-							} catch (Exception E) {
+							} catch (Exception e) {
 							}
 						}
 					} else {
@@ -2436,7 +2436,7 @@ public class FishGameCanvas extends Canvas implements Runnable, PlayerListener {
 							case 0:
 								try {
 									menuImages[4] = Image.createImage("/1.aga");
-								} catch (Exception k) {
+								} catch (Exception e) {
 								}
 								transitionSpeed = -5;
 								transitionX = screenWidth;
@@ -2445,7 +2445,7 @@ public class FishGameCanvas extends Canvas implements Runnable, PlayerListener {
 							case 1:
 								try {
 									menuImages[4] = Image.createImage("/2.aga");
-								} catch (Exception k) {
+								} catch (Exception e) {
 								}
 								transitionSpeed = 5;
 								transitionX = -screenWidth;
@@ -2454,7 +2454,7 @@ public class FishGameCanvas extends Canvas implements Runnable, PlayerListener {
 							case 2:
 								try {
 									menuImages[4] = Image.createImage("/3.aga");
-								} catch (Exception k) {
+								} catch (Exception e) {
 								}
 								transitionSpeed = -5;
 								transitionX = screenWidth;
@@ -2463,7 +2463,7 @@ public class FishGameCanvas extends Canvas implements Runnable, PlayerListener {
 							case 3:
 								try {
 									menuImages[4] = Image.createImage("/4.aga");
-								} catch (Exception k) {
+								} catch (Exception e) {
 								}
 								transitionSpeed = 5;
 								transitionX = -screenWidth;
@@ -2497,11 +2497,11 @@ public class FishGameCanvas extends Canvas implements Runnable, PlayerListener {
 							}
 							g.drawImage(menuImages[4], transitionX, 0, anchor);
 						}
-						String temp1 = "menu#";
+						String menuLabel = "menu#";
 						x = 95;
 						y = 115;
-						for (int i = 0; i < temp1.length(); i++) {
-							char k = temp1.charAt(i);
+						for (int i = 0; i < menuLabel.length(); i++) {
+							char k = menuLabel.charAt(i);
 							for (int j = 0; j < glyphChars.length; j++) {
 								if (k == glyphChars[j]) {
 									if (k != ' ') {
@@ -2527,11 +2527,11 @@ public class FishGameCanvas extends Canvas implements Runnable, PlayerListener {
 				break;
 			case 11:
 				g.drawImage(menuImages[4], 0, 0, anchor);
-				String temp5____ = "best score:";
+				String bestScoreText = "best score:";
 				x = 31;
 				y = 52;
-				for (int i = 0; i < temp5____.length(); i++) {
-					char k = temp5____.charAt(i);
+				for (int i = 0; i < bestScoreText.length(); i++) {
+					char k = bestScoreText.charAt(i);
 					for (int j = 0; j < glyphChars.length; j++) {
 						if (k == glyphChars[j]) {
 							if (k != ' ') {
@@ -2542,20 +2542,20 @@ public class FishGameCanvas extends Canvas implements Runnable, PlayerListener {
 					}
 				}
 				if (bestScore < 10) {
-					temp5____ = "0000" + bestScore;
+					bestScoreText = "0000" + bestScore;
 				} else if (bestScore < 100 && bestScore > 9) {
-					temp5____ = "000" + bestScore;
+					bestScoreText = "000" + bestScore;
 				} else if (bestScore >= 100 && bestScore < 1000) {
-					temp5____ = "00" + bestScore;
+					bestScoreText = "00" + bestScore;
 				} else if (bestScore >= 1000 && bestScore < 10000) {
-					temp5____ = "0" + bestScore;
+					bestScoreText = "0" + bestScore;
 				} else if (bestScore >= 10000) {
-					temp5____ = "" + bestScore;
+					bestScoreText = "" + bestScore;
 				}
 				x = 73;
 				y = 64;
 				for (int i = 4; i >= 0; i--) {
-					char k = temp5____.charAt(i);
+					char k = bestScoreText.charAt(i);
 					for (int j = 9; j >= 0; j--) {
 						if (k == digitChars[j]) {
 							g.drawImage(digitImages[j], x, y, anchor);
@@ -2563,11 +2563,11 @@ public class FishGameCanvas extends Canvas implements Runnable, PlayerListener {
 						}
 					}
 				}
-				String temp_2 = "back#";
+				String topScoreLabel = "back#";
 				x = 95;
 				y = 115;
-				for (int i = 0; i < temp_2.length(); i++) {
-					char k = temp_2.charAt(i);
+				for (int i = 0; i < topScoreLabel.length(); i++) {
+					char k = topScoreLabel.charAt(i);
 					for (int j = 0; j < glyphChars.length; j++) {
 						if (k == glyphChars[j]) {
 							if (k != ' ') {
@@ -2973,7 +2973,7 @@ public class FishGameCanvas extends Canvas implements Runnable, PlayerListener {
 						gameWon = true;
 						try {
 							menuImages[4] = Image.createImage("/1.aga");
-						} catch (Exception k) {
+						} catch (Exception e) {
 						}
 					}
 				}
@@ -3057,32 +3057,32 @@ public class FishGameCanvas extends Canvas implements Runnable, PlayerListener {
 			DataInputStream stream = new DataInputStream(byteStream);
 			for (int i = 1; i <= settingsStore.getNumRecords(); i++) {
 				settingsStore.getRecord(i, arrayByte, 0);
-				boolean tempSound = stream.readBoolean();
+				boolean optionOn = stream.readBoolean();
 				bestScore = stream.readInt();
 				switch (i) {
 				case 1:
-					if (tempSound) {
+					if (optionOn) {
 						musicOn = true;
 					} else {
 						musicOn = false;
 					}
 					break;
 				case 2:
-					if (tempSound) {
+					if (optionOn) {
 						soundOn = true;
 					} else {
 						soundOn = false;
 					}
 					break;
 				case 3:
-					if (tempSound) {
+					if (optionOn) {
 						vibrationOn = true;
 					} else {
 						vibrationOn = false;
 					}
 					break;
 				case 4:
-					if (tempSound) {
+					if (optionOn) {
 						bloodOn = true;
 					} else {
 						bloodOn = false;
