@@ -57,7 +57,7 @@ public class FishGameCanvas extends Canvas implements Runnable, PlayerListener {
 	private boolean animToggle;
 	private boolean boostActive;
 	private boolean finalStage;
-	private boolean menuReady = false;
+	private boolean movementEnabled = false;
 	private int phase;
 	private int bgDx = 0;
 	private int bgDxSlow = 0;
@@ -102,7 +102,7 @@ public class FishGameCanvas extends Canvas implements Runnable, PlayerListener {
 	private int fishLife[] = new int[10];
 	private int fishTargetY[] = new int[10];
 	private int fishEatenImage[] = new int[10];
-	private boolean fishRightFacing[] = {
+	private boolean fishFromRight[] = {
 			true, true, true, true, true,
 		    false, false, false, false, false
 	};
@@ -124,9 +124,9 @@ public class FishGameCanvas extends Canvas implements Runnable, PlayerListener {
 	private int introTimer = 0;
 	private int bestScore = 0;
 	private int targetScore;
-	private int menuSelY2 = 34;
+	private int optionSelY = 34;
 	private int menuSelY = 22;
-	private int menuIndex2 = 0;
+	private int optionIndex = 0;
 	private int menuIndex = 0;
 	private int gameAction;
 	private int levelScoreStep;
@@ -159,7 +159,7 @@ public class FishGameCanvas extends Canvas implements Runnable, PlayerListener {
 	private boolean running = true;
 	private boolean paused = false;
 	private boolean levelInitDone = false;
-	private boolean glowSoundPlayed = false;
+	private boolean jinglePlayed = false;
 	private boolean movingRight = false;
 	private boolean movingLeft = false;
 	private boolean movingUp = false;
@@ -596,10 +596,10 @@ public class FishGameCanvas extends Canvas implements Runnable, PlayerListener {
 		levelScoreStep = 10 * 10;
 		bonusPeriod = 40;
 		phase = 1;
-		// Slots 0..2 keep fishRightFacing true: they enter at the right edge and swim left. Slots
+		// Slots 0..2 keep fishFromRight true: they enter at the right edge and swim left. Slots
 		// 3..9 enter from the left and swim right.
-		fishRightFacing[3] = false;
-		fishRightFacing[4] = false;
+		fishFromRight[3] = false;
+		fishFromRight[4] = false;
 		// Four 64 px tiles starting at -64 span x -64..191. Scrolling stops when tile 0 reaches 0,
 		// or when tile 3's right end reaches the screen edge. At 4 px a frame the view can
 		// therefore move 16 frames, or 64 px, either way from here.
@@ -618,7 +618,7 @@ public class FishGameCanvas extends Canvas implements Runnable, PlayerListener {
 		boostTimer = 40;
 		animToggle = true;
 		boostActive = true;
-		menuReady = false;
+		movementEnabled = false;
 		fishActive[0] = false;
 		fishActive[1] = false;
 		fishActive[2] = false;
@@ -650,7 +650,7 @@ public class FishGameCanvas extends Canvas implements Runnable, PlayerListener {
 		bonusHitCount = 0;
 		bonusCounter = 0;
 		glowActive = false;
-		glowSoundPlayed = false;
+		jinglePlayed = false;
 
 		drawScene(bufferGraphics);
 		levelInitDone = true;
@@ -1184,7 +1184,7 @@ public class FishGameCanvas extends Canvas implements Runnable, PlayerListener {
 			if (level == 3 && temp == 4 && i > 2 && i < 7) {
 				temp = Math.abs(random.nextInt() % 4);
 			}
-			if (fishRightFacing[i] == true) {
+			if (fishFromRight[i] == true) {
 				switch (temp) {
 				case 0:
 					fishImageIdx[i] = 0;
@@ -1260,7 +1260,7 @@ public class FishGameCanvas extends Canvas implements Runnable, PlayerListener {
 				fishSpeed[i] = Math.abs(random.nextInt() % 2) + 2;
 			}
 
-			if (fishRightFacing[i] == true) {
+			if (fishFromRight[i] == true) {
 				// Fish entering from the right start 0..39 px past the right edge. Fish entering
 				// from the left start their own width plus 0..39 px before the left edge, so none
 				// is visible at spawn. y falls in 2..111. fishTargetY (110..125) is where the fish
@@ -1292,7 +1292,7 @@ public class FishGameCanvas extends Canvas implements Runnable, PlayerListener {
 					// fish entering from the right, or facing left toward one from the left.
 					// Nothing is eaten during the drop-in or while dying.
 					if (stage > fishMinStage[i] && dying == false && dropIn == false) {
-						if (stage < 3 || (facingRight == true && fishRightFacing[i] == true) || (facingRight == false && fishRightFacing[i] == false) || fishSpeed[i] < moveSteps) {
+						if (stage < 3 || (facingRight == true && fishFromRight[i] == true) || (facingRight == false && fishFromRight[i] == false) || fishSpeed[i] < moveSteps) {
 							eatCount++;
 							fishEaten[i] = true;
 							targetScore = score + (fishMinStage[i] + level * 10);
@@ -1313,9 +1313,9 @@ public class FishGameCanvas extends Canvas implements Runnable, PlayerListener {
 						// meets it head-on or is slower than it. moveSteps ranges 0..4 and fish
 						// speed 2..4.
 						if (dying == false && boostActive == false) {
-							if ((facingRight == true && fishRightFacing[i] == true) || (facingRight == false && fishRightFacing[i] == false) || fishSpeed[i] > moveSteps) {
+							if ((facingRight == true && fishFromRight[i] == true) || (facingRight == false && fishFromRight[i] == false) || fishSpeed[i] > moveSteps) {
 								dying = true;
-								menuReady = false;
+								movementEnabled = false;
 								moveSteps = 0;
 								playerDy = 0;
 								playerDx = 0;
@@ -1337,7 +1337,7 @@ public class FishGameCanvas extends Canvas implements Runnable, PlayerListener {
 								// The hit effect appears at the front of the fish that struck.
 								if (hitShowing == false) {
 									hitY = fishY[i];
-									if (fishRightFacing[i] == false) {
+									if (fishFromRight[i] == false) {
 										hitX = fishX[i] + fishW[i];
 										hitFrame = 12;
 									} else {
@@ -1355,9 +1355,9 @@ public class FishGameCanvas extends Canvas implements Runnable, PlayerListener {
 				if (fishDangerous[i] == true) {
 					// The fish turns only within 10 px beyond the player's far side, and only if
 					// it is more than 30 px from the screen edge ahead. It then takes the type 0
-					// image facing the other way and speed 4. fishRightFacing stays unchanged, so
+					// image facing the other way and speed 4. fishFromRight stays unchanged, so
 					// fishTurned decides which edge removes it.
-					if (fishRightFacing[i] == true) {
+					if (fishFromRight[i] == true) {
 						if (fishX[i] > playerX + playerWidth && fishX[i] < playerX + playerWidth + 10) {
 							if (fishX[i] < screenWidth - 30 && fishTurned[i] == false) {
 								fishImageIdx[i] = 1;
@@ -1388,7 +1388,7 @@ public class FishGameCanvas extends Canvas implements Runnable, PlayerListener {
 
 					}
 				} else {
-					if (fishRightFacing[i] == true) {
+					if (fishFromRight[i] == true) {
 						if (fishX[i] < -fishW[i]) {
 							fishActive[i] = false;
 						}
@@ -1679,14 +1679,14 @@ public class FishGameCanvas extends Canvas implements Runnable, PlayerListener {
 				boostTimer--;
 			}
 
-			// Drop-in ends at baseY, and menuReady then lets the movement keys act.
+			// Drop-in ends at baseY, and movementEnabled then lets the movement keys act.
 			if (dropIn == true) {
 				if (playerY < baseY) {
 					playerDy = 4;
 				} else {
 					playerDy = 0;
 					dropIn = false;
-					menuReady = true;
+					movementEnabled = true;
 				}
 			}
 
@@ -2056,7 +2056,7 @@ public class FishGameCanvas extends Canvas implements Runnable, PlayerListener {
 					g.drawImage(menuImages[2], 80, 70, anchor);
 				}
 
-				g.drawImage(menuImages[0], 22, menuSelY2, anchor);
+				g.drawImage(menuImages[0], 22, optionSelY, anchor);
 
 				String optionsLabel = "select*";
 				x = 2;
@@ -2288,7 +2288,7 @@ public class FishGameCanvas extends Canvas implements Runnable, PlayerListener {
 				break;
 			case 8:
 				// Clearing levelInitDone makes the next level intro run startLevel. The jingle
-				// plays once per game over, because startLevel clears glowSoundPlayed.
+				// plays once per game over, because startLevel clears jinglePlayed.
 				levelInitDone = false;
 				paused = false;
 				if (transitioning == false && transitionOut == false) {
@@ -2321,8 +2321,8 @@ public class FishGameCanvas extends Canvas implements Runnable, PlayerListener {
 							}
 						}
 					}
-					if (soundOn == true && glowSoundPlayed == false) {
-						glowSoundPlayed = true;
+					if (soundOn == true && jinglePlayed == false) {
+						jinglePlayed = true;
 						try {
 							jinglePlayer.start();
 						} catch (Exception e) {
@@ -2416,8 +2416,8 @@ public class FishGameCanvas extends Canvas implements Runnable, PlayerListener {
 								}
 							}
 						}
-						if (soundOn == true && glowSoundPlayed == false) {
-							glowSoundPlayed = true;
+						if (soundOn == true && jinglePlayed == false) {
+							jinglePlayed = true;
 							try {
 								jinglePlayer.start();
 							} catch (Exception e) {
@@ -2637,7 +2637,7 @@ public class FishGameCanvas extends Canvas implements Runnable, PlayerListener {
 		switch (state) {
 		case 0:
 			// Movement keys act only after the drop-in and never while dying.
-			if (menuReady) {
+			if (movementEnabled) {
 				if (gameAction == RIGHT || gameAction == 54 || i == 54) {
 					// Each mapping keeps the size and swaps facing by 2 frames, preserving the
 					// animation step.
@@ -2894,22 +2894,22 @@ public class FishGameCanvas extends Canvas implements Runnable, PlayerListener {
 				break;
 			case 1:
 				if (i == 50 || i == -59) {
-					if (menuIndex2 > 0) {
-						menuSelY2 -= 12;
-						menuIndex2--;
+					if (optionIndex > 0) {
+						optionSelY -= 12;
+						optionIndex--;
 					}
 				}
 				if (i == 56 || i == -60) {
-					// menuSelY2 = 34 + 12 * menuIndex2. The rows music, sound, vibra and blood sit
+					// optionSelY = 34 + 12 * optionIndex. The rows music, sound, vibra and blood sit
 					// at y 34, 46, 58 and 70.
-					if (menuIndex2 < 3) {
-						menuSelY2 += 12;
-						menuIndex2++;
+					if (optionIndex < 3) {
+						optionSelY += 12;
+						optionIndex++;
 					}
 				}
 
 				if (i == 53 || i == 42 || i == -1 || i == -26) {
-					switch (menuIndex2) {
+					switch (optionIndex) {
 					case 0:
 						if (musicOn == true) {
 							musicOn = false;
@@ -2930,7 +2930,7 @@ public class FishGameCanvas extends Canvas implements Runnable, PlayerListener {
 							soundOn = false;
 						} else {
 							soundOn = true;
-							glowSoundPlayed = false;
+							jinglePlayed = false;
 						}
 						break;
 					case 2:

@@ -23,6 +23,6 @@ public class NewGameTest extends Phone {
 		until("play", () -> i("state") == 0);
 		assertEquals(1, i("level"));
 		assertEquals(0, i("score"));
-		until("the drop-in", () -> b("menuReady"));
+		until("the drop-in", () -> b("movementEnabled"));
 	}
 }

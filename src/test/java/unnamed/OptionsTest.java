@@ -20,14 +20,14 @@ public class OptionsTest extends Phone {
 		String[] flags = { "musicOn", "soundOn", "vibrationOn", "bloodOn" };
 		boolean[] on = { false, false, true, false };
 		for (int row = 0; row < 4; row++) {
-			assertEquals(row, i("menuIndex2"));
+			assertEquals(row, i("optionIndex"));
 			c.keyPressed(53);
 			on[row] = !on[row];
 			assertEquals(on[row], b(flags[row]));
 			assertArrayEquals(settings(on[0], on[1], on[2], on[3], 0), records("rec_bool"));
 			c.keyPressed(56);
 		}
-		assertEquals(3, i("menuIndex2"));
+		assertEquals(3, i("optionIndex"));
 		c.keyPressed(35);
 		assertEquals(0, i("screen"));
 		until("music", () -> music().getState() == Player.STARTED);

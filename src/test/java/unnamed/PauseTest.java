@@ -55,7 +55,7 @@ public class PauseTest extends Phone {
 		c.keyPressed(53);
 		assertEquals(5, i("screen"));
 		assertEquals(2, i("level"));
-		until("play", () -> i("state") == 0 && b("menuReady"));
+		until("play", () -> i("state") == 0 && b("movementEnabled"));
 		assertEquals(2, i("level"));
 		assertEquals(1, i("stage"));
 		assertTrue(i("score") >= 500);

@@ -70,7 +70,7 @@ public abstract class Phone {
 	static void play(int answer) throws Exception {
 		menu(answer);
 		c.keyPressed(53);
-		until("play", () -> i("state") == 0 && b("menuReady"));
+		until("play", () -> i("state") == 0 && b("movementEnabled"));
 	}
 
 	/** Holds the game thread asleep (threadPaused would leave it spinning), so that frames run only by step. */

@@ -90,7 +90,7 @@ public class PlayTest extends Phone {
 		stepUntil("the sinking", () -> i("lives") == 2);
 		assertTrue(b("dropIn"));
 		assertTrue(b("boostActive"));
-		stepUntil("the drop-in", () -> b("menuReady"));
+		stepUntil("the drop-in", () -> b("movementEnabled"));
 		assertFalse(b("dying"));
 		assertEquals(PICKUP, pixel(screen, 16, 3));
 		assertNotEquals(PICKUP, pixel(screen, 29, 3));
