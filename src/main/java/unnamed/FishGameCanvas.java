@@ -35,7 +35,7 @@ public class FishGameCanvas extends Canvas implements Runnable, PlayerListener {
 	private Graphics bufferGraphics;
 	private Random random = new Random();
 	private long frameDelay = 200L;
-	private static int anchor = 20;
+	private static int anchor = Graphics.TOP | Graphics.LEFT;
 	private int savedState[] = new int[5];
 	private int playerDx = 0;
 	private int playerDy = 0;
@@ -1883,8 +1883,8 @@ public class FishGameCanvas extends Canvas implements Runnable, PlayerListener {
 				if (transitioning == false && transitionOut == false) {
 					g.drawImage(menuImages[4], 0, 0, anchor);
 
-					// The sound prompt appears once per run. Key 42 ('*') turns music and sound
-					// on; key 35 ('#') turns both off.
+					// The sound prompt appears once per run. The '*' key turns music and sound on;
+					// '#' turns both off.
 					if (showSoundMenu == true) {
 						String text = "enable sound";
 						int x = 28;
@@ -2638,7 +2638,7 @@ public class FishGameCanvas extends Canvas implements Runnable, PlayerListener {
 		case 0:
 			// Movement keys act only after the drop-in and never while dying.
 			if (movementEnabled) {
-				if (gameAction == RIGHT || gameAction == 54 || i == 54) {
+				if (gameAction == RIGHT || gameAction == KEY_NUM6 || i == KEY_NUM6) {
 					// Each mapping keeps the size and swaps facing by 2 frames, preserving the
 					// animation step.
 					switch (playerFrame) {
@@ -2685,7 +2685,7 @@ public class FishGameCanvas extends Canvas implements Runnable, PlayerListener {
 					movingRight = true;
 					facingRight = true;
 				}
-				if (gameAction == LEFT || gameAction == 52 || i == 52) {
+				if (gameAction == LEFT || gameAction == KEY_NUM4 || i == KEY_NUM4) {
 					switch (playerFrame) {
 					case 2:
 						playerFrame = 0;
@@ -2730,10 +2730,10 @@ public class FishGameCanvas extends Canvas implements Runnable, PlayerListener {
 					movingLeft = true;
 					facingRight = false;
 				}
-				if (gameAction == UP || gameAction == 50 || i == 50) {
+				if (gameAction == UP || gameAction == KEY_NUM2 || i == KEY_NUM2) {
 					movingUp = true;
 				}
-				if (gameAction == DOWN || gameAction == 56 || i == 56) {
+				if (gameAction == DOWN || gameAction == KEY_NUM8 || i == KEY_NUM8) {
 					movingDown = true;
 				}
 			}
@@ -2741,7 +2741,7 @@ public class FishGameCanvas extends Canvas implements Runnable, PlayerListener {
 			// drawScene runs here while state is still 0, so the menu backdrop in menuImages[4]
 			// shows the player and fish as they were. The game also advances one tick. Level and
 			// score are stored only when level is above bestLevel.
-			if ((i == 35 || i == -4) && state == 0) {
+			if ((i == KEY_POUND || i == -4) && state == 0) {
 				if (jinglePlayer != null) {
 					try {
 						jinglePlayer.stop();
@@ -2766,34 +2766,32 @@ public class FishGameCanvas extends Canvas implements Runnable, PlayerListener {
 			switch (screen) {
 			case 0:
 				if (showSoundMenu == true) {
-					// 42 and 35 are the '*' and '#' key codes, matching the labels drawn with
-					// those signs. 50, 56 and 53 are the number keys 2, 8 and 5.
-					if (i == 42 || i == -1) {
+					if (i == KEY_STAR || i == -1) {
 						musicOn = true;
 						soundOn = true;
 						showSoundMenu = false;
 					}
 
-					if (i == 35 || i == -4) {
+					if (i == KEY_POUND || i == -4) {
 						musicOn = false;
 						soundOn = false;
 						showSoundMenu = false;
 					}
 					break;
 				} else {
-					if (i == 50 || i == -59) {
+					if (i == KEY_NUM2 || i == -59) {
 						if (menuIndex > 0) {
 							menuSelY -= 12;
 							menuIndex--;
 						}
 					}
-					if (i == 56 || i == -60) {
+					if (i == KEY_NUM8 || i == -60) {
 						if (menuIndex < 6) {
 							menuSelY += 12;
 							menuIndex++;
 						}
 					}
-					if (i == 53 || i == 42 || i == -1 || i == -26) {
+					if (i == KEY_NUM5 || i == KEY_STAR || i == -1 || i == -26) {
 						switch (menuIndex) {
 						case 0:
 							screen = 5;
@@ -2876,7 +2874,7 @@ public class FishGameCanvas extends Canvas implements Runnable, PlayerListener {
 					}
 				}
 
-				if (i == 35 || i == -4) {
+				if (i == KEY_POUND || i == -4) {
 					if (musicPlayer != null) {
 						try {
 							musicPlayer.stop();
@@ -2893,13 +2891,13 @@ public class FishGameCanvas extends Canvas implements Runnable, PlayerListener {
 				}
 				break;
 			case 1:
-				if (i == 50 || i == -59) {
+				if (i == KEY_NUM2 || i == -59) {
 					if (optionIndex > 0) {
 						optionSelY -= 12;
 						optionIndex--;
 					}
 				}
-				if (i == 56 || i == -60) {
+				if (i == KEY_NUM8 || i == -60) {
 					// optionSelY = 34 + 12 * optionIndex. The rows music, sound, vibra and blood sit
 					// at y 34, 46, 58 and 70.
 					if (optionIndex < 3) {
@@ -2908,7 +2906,7 @@ public class FishGameCanvas extends Canvas implements Runnable, PlayerListener {
 					}
 				}
 
-				if (i == 53 || i == 42 || i == -1 || i == -26) {
+				if (i == KEY_NUM5 || i == KEY_STAR || i == -1 || i == -26) {
 					switch (optionIndex) {
 					case 0:
 						if (musicOn == true) {
@@ -2953,7 +2951,7 @@ public class FishGameCanvas extends Canvas implements Runnable, PlayerListener {
 				}
 				break;
 			case 9:
-				if (i == 35 || i == -4) {
+				if (i == KEY_POUND || i == -4) {
 					// The first '#' on the level-complete screen starts the picture slideshow. The
 					// second rebuilds level 1 and returns to the menu. threadPaused stops repaint
 					// requests while startLevel reloads images, and startLevel clears it.
@@ -2979,7 +2977,7 @@ public class FishGameCanvas extends Canvas implements Runnable, PlayerListener {
 				}
 				break;
 			case 8:
-				if (i == 35 || i == -4) {
+				if (i == KEY_POUND || i == -4) {
 					screen = 0;
 					menuIndex = 0;
 					menuSelY = 22;
@@ -2987,7 +2985,7 @@ public class FishGameCanvas extends Canvas implements Runnable, PlayerListener {
 				}
 				break;
 			case 11:
-				if (i == 35 || i == -4) {
+				if (i == KEY_POUND || i == -4) {
 					screen = 0;
 					menuIndex = 0;
 					menuSelY = 22;
@@ -2996,7 +2994,7 @@ public class FishGameCanvas extends Canvas implements Runnable, PlayerListener {
 			}
 
 			if (screen > 0 && screen < 5) {
-				if (i == 35 || i == -4) {
+				if (i == KEY_POUND || i == -4) {
 					screen = 0;
 					menuIndex = 0;
 					menuSelY = 22;
