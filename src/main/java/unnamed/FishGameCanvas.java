@@ -60,8 +60,8 @@ public class FishGameCanvas extends Canvas implements Runnable, PlayerListener {
 	private boolean movementEnabled = false;
 	private int phase;
 	private int bgDx = 0;
-	private int bgDxSlow = 0;
-	private int bgDxFast = 0;
+	private int bgDxMid = 0;
+	private int bgDxNear = 0;
 	private int gridCols = 8;
 	private int gridRows = 8;
 	private int waveOffset0 = 6;
@@ -954,7 +954,7 @@ public class FishGameCanvas extends Canvas implements Runnable, PlayerListener {
 				jellyTimer++;
 			} else {
 				jellyX -= jellySpeed;
-				jellyX += bgDxSlow;
+				jellyX += bgDxMid;
 
 				if (jellyX < -10) {
 					jellyActive = false;
@@ -1031,7 +1031,7 @@ public class FishGameCanvas extends Canvas implements Runnable, PlayerListener {
 
 			bubbleY[i] -= bubbleSpeed;
 			bubbleX[i] += bubbleDrift[i];
-			bubbleX[i] += bgDxSlow;
+			bubbleX[i] += bgDxMid;
 
 			if (bubbleY[i] < -10) {
 				bubbleActive[i] = false;
@@ -1152,7 +1152,7 @@ public class FishGameCanvas extends Canvas implements Runnable, PlayerListener {
 				bonusHitCount++;
 			}
 			bonusY += bonusDy;
-			bonusX += bgDxSlow;
+			bonusX += bgDxMid;
 			g.drawImage(fishImages[bonusKind], bonusX, bonusY, anchor);
 		}
 	}
@@ -1280,7 +1280,7 @@ public class FishGameCanvas extends Canvas implements Runnable, PlayerListener {
 		} else {
 			if (fishEaten[i] == false) {
 				fishX[i] += fishVx[i];
-				fishX[i] += bgDxSlow;
+				fishX[i] += bgDxMid;
 				if (((fishX[i] > playerX && fishX[i] < playerX + playerWidth)
 						|| (fishX[i] + fishW[i] > playerX && fishX[i] + fishW[i] < playerX
 								+ playerWidth))
@@ -1320,8 +1320,8 @@ public class FishGameCanvas extends Canvas implements Runnable, PlayerListener {
 								playerDy = 0;
 								playerDx = 0;
 								bgDx = 0;
-								bgDxFast = 0;
-								bgDxSlow = 0;
+								bgDxNear = 0;
+								bgDxMid = 0;
 								movingRight = false;
 								movingLeft = false;
 								movingDown = false;
@@ -1411,7 +1411,7 @@ public class FishGameCanvas extends Canvas implements Runnable, PlayerListener {
 						fishActive[i] = false;
 					}
 				}
-				fishX[i] += bgDxSlow;
+				fishX[i] += bgDxMid;
 				g.drawImage(fishImages[fishEatenImage[i]], fishX[i], fishY[i], anchor);
 			}
 		}
@@ -1435,13 +1435,13 @@ public class FishGameCanvas extends Canvas implements Runnable, PlayerListener {
 
 					if (bgFarX[3] + 64 > screenWidth) {
 						bgDx = -4;
-						bgDxSlow = -3;
-						bgDxFast = -2;
+						bgDxMid = -3;
+						bgDxNear = -2;
 						playerDx = 0;
 					} else {
 						bgDx = 0;
-						bgDxSlow = 0;
-						bgDxFast = 0;
+						bgDxMid = 0;
+						bgDxNear = 0;
 					}
 					if (playerX + playerWidth < screenWidth) {
 						playerDx = moveSteps;
@@ -1463,13 +1463,13 @@ public class FishGameCanvas extends Canvas implements Runnable, PlayerListener {
 
 					if (bgFarX[0] < 0) {
 						bgDx = 4;
-						bgDxSlow = 3;
-						bgDxFast = 2;
+						bgDxMid = 3;
+						bgDxNear = 2;
 						playerDx = 0;
 					} else {
 						bgDx = 0;
-						bgDxSlow = 0;
-						bgDxFast = 0;
+						bgDxMid = 0;
+						bgDxNear = 0;
 					}
 					if (playerX > 0) {
 						playerDx = -moveSteps;
@@ -1628,26 +1628,26 @@ public class FishGameCanvas extends Canvas implements Runnable, PlayerListener {
 				}
 			}
 
-			// bgDx (4) moves obstacles 0..2, decorations 3..4 and the farRowY tiles. bgDxSlow (3)
+			// bgDx (4) moves obstacles 0..2, decorations 3..4 and the farRowY tiles. bgDxMid (3)
 			// moves obstacle 3, decorations 0..2 and every actor: fish, bubbles, jellyfish and
-			// pickup. bgDxFast (2) moves obstacles 4..6 and the nearRowY tiles.
+			// pickup. bgDxNear (2) moves obstacles 4..6 and the nearRowY tiles.
 			obstacles[0][1] += bgDx;
 			obstacles[1][1] += bgDx;
 			obstacles[2][1] += bgDx;
-			obstacles[3][1] += bgDxSlow;
-			decorations[0][1] += bgDxSlow;
-			decorations[1][1] += bgDxSlow;
-			decorations[2][1] += bgDxSlow;
+			obstacles[3][1] += bgDxMid;
+			decorations[0][1] += bgDxMid;
+			decorations[1][1] += bgDxMid;
+			decorations[2][1] += bgDxMid;
 			decorations[3][1] += bgDx;
 			decorations[4][1] += bgDx;
-			obstacles[4][1] += bgDxFast;
-			obstacles[5][1] += bgDxFast;
-			obstacles[6][1] += bgDxFast;
+			obstacles[4][1] += bgDxNear;
+			obstacles[5][1] += bgDxNear;
+			obstacles[6][1] += bgDxNear;
 
-			bgNearX[0] += bgDxFast;
-			bgNearX[1] += bgDxFast;
-			bgNearX[2] += bgDxFast;
-			bgNearX[3] += bgDxFast;
+			bgNearX[0] += bgDxNear;
+			bgNearX[1] += bgDxNear;
+			bgNearX[2] += bgDxNear;
+			bgNearX[3] += bgDxNear;
 
 			bgFarX[0] += bgDx;
 			bgFarX[1] += bgDx;
@@ -2622,8 +2622,8 @@ public class FishGameCanvas extends Canvas implements Runnable, PlayerListener {
 		playerDx = 0;
 		playerDy = 0;
 		bgDx = 0;
-		bgDxSlow = 0;
-		bgDxFast = 0;
+		bgDxMid = 0;
+		bgDxNear = 0;
 		moveSteps = 0;
 		moveAccelMaxed = false;
 		movingLeft = false;
